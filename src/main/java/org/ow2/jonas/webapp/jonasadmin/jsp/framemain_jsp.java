@@ -1,0 +1,204 @@
+package org.ow2.jonas.webapp.jonasadmin.jsp;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.el.ExpressionFactory;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.SkipPageException;
+import javax.servlet.jsp.tagext.BodyTag;
+import javax.servlet.jsp.tagext.JspTag;
+import javax.servlet.jsp.tagext.Tag;
+
+import org.apache.AnnotationProcessor;
+import org.apache.jasper.runtime.HttpJspBase;
+import org.apache.jasper.runtime.JspSourceDependent;
+import org.apache.jasper.runtime.TagHandlerPool;
+import org.apache.struts.taglib.bean.MessageTag;
+import org.apache.struts.taglib.html.BaseTag;
+import org.apache.struts.taglib.html.HtmlTag;
+
+/**
+ * Servlet that writes the main frameset page, a tree frame beside a right-hand frame, wrapped in
+ * the Struts html tag.
+ */
+public final class framemain_jsp extends HttpJspBase implements JspSourceDependent { 
+
+	public Object getDependants() {
+		return dependants;
+	}
+
+	public void _jspInit() {
+		// One pool per tag and attribute combination; each pool hands out only the handler class
+		// asked for on it.
+		tagPoolHtmlLocale = TagHandlerPool.getTagHandlerPool(getServletConfig());
+		tagPoolBeanMessageKeyNobody = TagHandlerPool.getTagHandlerPool(getServletConfig());
+		tagPoolHtmlBaseNobody = TagHandlerPool.getTagHandlerPool(getServletConfig());
+		elExpressionFactory = jspFactory.getJspApplicationContext(getServletConfig().getServletContext()).getExpressionFactory();
+		annotationProcessor = 
+			(AnnotationProcessor)getServletConfig().getServletContext().getAttribute(AnnotationProcessor.class.getName());
+	}
+
+	public void _jspDestroy() {
+		// Handlers still pooled are released when the servlet is taken out of service.
+		tagPoolHtmlLocale.release();
+		tagPoolBeanMessageKeyNobody.release();
+		tagPoolHtmlBaseNobody.release();
+	}
+
+	public void _jspService(HttpServletRequest request, HttpServletResponse response)
+				throws IOException, ServletException {
+
+		PageContext pageContext = null;
+		JspWriter out = null;
+
+		// Object's temporaries
+		JspWriter jspOut = null;
+		PageContext jspPageContext = null;
+
+		// Tag's variable
+		HtmlTag htmlTag;
+
+		try {
+			// Setting content type
+			response.setContentType("text/html;charset=utf-8");
+
+			// Initializing JSP environment
+			pageContext = jspFactory.getPageContext(this, request, response, null, true, 8192, true);
+			// The page context joins the session and buffers 8192 characters with auto-flush; the
+			// catch block relies on that buffer to drop partial output.
+			jspPageContext = pageContext;
+			pageContext.getServletContext();
+			pageContext.getServletConfig();
+			pageContext.getSession();
+			out = pageContext.getOut();
+			jspOut = out;
+
+			// <html:html locale="true">
+			htmlTag = (HtmlTag) tagPoolHtmlLocale.get(HtmlTag.class);
+			htmlTag.setPageContext(jspPageContext);
+			htmlTag.setParent(null);
+			htmlTag.setLocale(true);
+			int _jspx_eval_html_htmlTag = htmlTag.doStartTag();
+			// The body is written once, and again only while doAfterBody returns EVAL_BODY_AGAIN.
+			if (_jspx_eval_html_htmlTag != Tag.SKIP_BODY) {
+				do {
+					out.write("<head>\r\n  <title>");
+					// A nested tag that asks to skip the page stops all further output; the
+					// finally block still releases the page context.
+					if (writeMessageTag(htmlTag, jspPageContext))
+						return;
+					out.write("</title>\r\n  ");
+					if (writeBaseTag(htmlTag, jspPageContext))
+						return;
+					out.write("<link rel=\"stylesheet\" type=\"text/css\" href=\"style/jonasAdmin.css\">\r\n</head>\r\n");
+					// The tree frame is 250 pixels wide and the right frame takes the rest.
+					out.write("<frameset cols=\"250,*\">\r\n  <frame name=\"tree\" src=\"");
+					// encodeURL can add the session id when cookies are off, so both frames stay
+					// in the same session.
+					out.print(response.encodeURL("setUpTree.do"));
+					out.write("\" scrolling=\"auto\">\r\n  <frame name=\"right\" src=\"");
+					out.print(response.encodeURL("frameright.jsp"));
+					out.write(
+						"\" scrolling=\"No\">\r\n</frameset>\r\n");out.write("<noframes>\r\n<body bgcolor=\"#FFFFFF\" text=\"#000000\">\r\n  <h1>Sorry, use a browser who accepts the frames !</h1>\r\n</body>\r\n</noframes>\r\n");
+							int evalDoAfterBody = htmlTag.doAfterBody();
+					if (evalDoAfterBody != BodyTag.EVAL_BODY_AGAIN)
+						break;
+						} while (true);
+			}
+			// The handler goes back to its pool on both paths, before any return.
+			if (htmlTag.doEndTag() == HtmlTag.SKIP_PAGE) {
+				tagPoolHtmlLocale.reuse(htmlTag);
+				return;
+			}
+			tagPoolHtmlLocale.reuse(htmlTag);
+		}
+		// Catching exception arisen an the JSP page environment
+		catch (Throwable throwable) {
+			// SkipPageException is a deliberate stop, not an error, so it is neither cleared nor
+			// reported.
+			if (!(throwable instanceof SkipPageException)) {
+				out = jspOut;
+				// A zero buffer size means output went straight out and there is nothing to clear.
+				if (out != null && out.getBufferSize() != 0)
+					try {
+						out.clearBuffer();
+					}
+					catch (IOException ioException) {
+					}
+				// Null only when getPageContext itself failed.
+				if (jspPageContext != null) {
+					jspPageContext.handlePageException(throwable);
+				}
+			}
+		}
+		// Releasing resources
+		finally {
+			jspFactory.releasePageContext(jspPageContext);
+		}
+	}
+
+	/**
+	 * Files this page depends on; the container checks them when deciding whether the page is out
+	 * of date.
+	 */
+	private static List dependants = new ArrayList(2);
+
+	static {
+		dependants.add("/begin.jsp");
+		dependants.add("/end.jsp");
+	}
+
+	// TagHandlerPools' variable
+	private TagHandlerPool tagPoolHtmlLocale;
+	private TagHandlerPool tagPoolBeanMessageKeyNobody;
+	private TagHandlerPool tagPoolHtmlBaseNobody;
+
+	// Global environment's variables
+	private ExpressionFactory elExpressionFactory;
+	private AnnotationProcessor annotationProcessor;
+	static private final JspFactory jspFactory = JspFactory.getDefaultFactory();
+
+	/**
+	 * Writes the message for key title.application and returns true when that tag asks to skip the
+	 * rest of the page.
+	 */
+	private boolean writeMessageTag(JspTag htmlTag, PageContext jspPageContext) throws Throwable {
+		// <bean:message key="title.application">
+		jspPageContext.getOut();
+		MessageTag messageTag = (MessageTag) tagPoolBeanMessageKeyNobody.get(MessageTag.class);
+		messageTag.setPageContext(jspPageContext);
+		messageTag.setParent((Tag) htmlTag);
+		messageTag.setKey("title.application");
+		messageTag.doStartTag();
+		if (messageTag.doEndTag() == HtmlTag.SKIP_PAGE) {
+			tagPoolBeanMessageKeyNobody.reuse(messageTag);
+			return true;
+		}
+		tagPoolBeanMessageKeyNobody.reuse(messageTag);
+		return false;
+	}
+
+	private boolean writeBaseTag(JspTag htmlTag, PageContext jspPageContext) throws Throwable {
+		// <html:base>
+		jspPageContext.getOut();
+		// Relative links in the page, such as the stylesheet and frame sources, resolve against
+		// the base element this tag writes.
+		BaseTag baseTag = (BaseTag) tagPoolHtmlBaseNobody.get(BaseTag.class);
+		baseTag.setPageContext(jspPageContext);
+		baseTag.setParent((Tag) htmlTag);
+		baseTag.doStartTag();
+		if (baseTag.doEndTag() == HtmlTag.SKIP_PAGE) {
+			tagPoolHtmlBaseNobody.reuse(baseTag);
+			return true;
+		}
+		tagPoolHtmlBaseNobody.reuse(baseTag);
+		return false;
+	}
+}
