@@ -141,20 +141,9 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 		sjTreeStyleUnselectedStyleSelectedStyleActionNobodyPool = TagHandlerPool.getTagHandlerPool(getServletConfig());
 		elExpressionFactory = jspFactory.getJspApplicationContext(getServletConfig().getServletContext()).getExpressionFactory();
 		ServletContext servletContext = getServletConfig().getServletContext();
-		Class c;
-		c = annotationProcessorClass;
-		// The class is looked up once and then kept in a static field; concurrent first calls may
-		// each look it up, but they store the same class.
-		if (c == null) {
-			// The checked ClassNotFoundException is rethrown as NoClassDefFoundError, so a missing
-			// library fails as an Error.
-			try { c = Class.forName("org.apache.AnnotationProcessor"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			annotationProcessorClass = c;
-		}
 		// The processor is read from a context attribute keyed by the class name; it is null when
 		// no such attribute is set.
-		jspAnnotationProcessor = (AnnotationProcessor) servletContext.getAttribute(c.getName());
+		jspAnnotationProcessor = (AnnotationProcessor) servletContext.getAttribute(AnnotationProcessor.class.getName());
 	}
 
 	
@@ -235,17 +224,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderHtmlTag(PageContext pageContext) throws Throwable {
 		JspWriter out = pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <html:html locale="true">
-		pool = htmlHtmlLocalePool;
-		Class c = htmlTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.html.HtmlTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			htmlTagClass = c;
-		}
-		HtmlTag htmlTag = (HtmlTag) pool.get(c);
+		HtmlTag htmlTag = (HtmlTag) htmlHtmlLocalePool.get(HtmlTag.class);
 		htmlTag.setPageContext(pageContext);
 		htmlTag.setParent(null);
 		htmlTag.setLocale(true);
@@ -290,17 +270,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderMessageTag(JspTag parentTag, PageContext pageContext) throws Throwable {
 		pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <bean:message key="title.application">
-		pool = beanMessageKeyNobodyPool;
-		Class c = messageTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.bean.MessageTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			messageTagClass = c;
-		}
-		MessageTag messageTag = (MessageTag) pool.get(c);
+		MessageTag messageTag = (MessageTag) beanMessageKeyNobodyPool.get(MessageTag.class);
 		messageTag.setPageContext(pageContext);
 		messageTag.setParent((Tag) parentTag);
 		messageTag.setKey("title.application");
@@ -321,17 +292,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderBaseTag(JspTag parentTag, PageContext pageContext) throws Throwable {
 		pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <html:base>
-		pool = htmlBaseNobodyPool;
-		Class c = baseTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.html.BaseTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			baseTagClass = c;
-		}
-		BaseTag baseTag = (BaseTag) pool.get(c);
+		BaseTag baseTag = (BaseTag) htmlBaseNobodyPool.get(BaseTag.class);
 		baseTag.setPageContext(pageContext);
 		baseTag.setParent((Tag) parentTag);
 		baseTag.doStartTag();
@@ -349,17 +311,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderPresentTag(JspTag parentTag, PageContext pageContext) throws Throwable {
 		JspWriter out = pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <logic:present name="anchorToGo">
-		pool = logicPresentNamePool;
-		Class c = presentTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.logic.PresentTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			presentTagClass = c;
-		}
-		PresentTag presentTag = (PresentTag) pool.get(c);
+		PresentTag presentTag = (PresentTag) logicPresentNamePool.get(PresentTag.class);
 		presentTag.setPageContext(pageContext);
 		presentTag.setParent((Tag) parentTag);
 		presentTag.setName("anchorToGo");
@@ -394,19 +347,9 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderWriteTag0(JspTag parentTag, PageContext pageContext) throws Throwable {
 		pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <bean:write name="anchorToGo">
-		pool = beanWriteNameNobodyPool;
-		Class c = writeTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.bean.WriteTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			writeTagClass = c;
-		}
-		// Both write methods share this pool and the cached class; each returns its handler before
-		// the next one is taken.
-		WriteTag writeTag0 = (WriteTag) pool.get(c);
+		// Both write methods share this pool; each returns its handler before the next one is taken.
+		WriteTag writeTag0 = (WriteTag) beanWriteNameNobodyPool.get(WriteTag.class);
 		writeTag0.setPageContext(pageContext);
 		writeTag0.setParent((Tag) parentTag);
 		writeTag0.setName("anchorToGo");
@@ -425,17 +368,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderWriteTag1(JspTag parentTag, PageContext pageContext) throws Throwable {
 		pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <bean:write name="anchorToGo">
-		pool = beanWriteNameNobodyPool;
-		Class c = writeTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.bean.WriteTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			writeTagClass = c;
-		}
-		WriteTag writeTag1 = (WriteTag) pool.get(c);
+		WriteTag writeTag1 = (WriteTag) beanWriteNameNobodyPool.get(WriteTag.class);
 		writeTag1.setPageContext(pageContext);
 		writeTag1.setParent((Tag) parentTag);
 		writeTag1.setName("anchorToGo");
@@ -454,17 +388,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderNotPresentTag(JspTag parentTag, PageContext pageContext) throws Throwable {
 		JspWriter out = pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <logic:notPresent name="anchorToGo">
-		pool = logicNotPresentNamePool;
-		Class c = notPresentTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.apache.struts.taglib.logic.NotPresentTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			notPresentTagClass = c;
-		}
-		NotPresentTag notPresentTag = (NotPresentTag) pool.get(c);
+		NotPresentTag notPresentTag = (NotPresentTag) logicNotPresentNamePool.get(NotPresentTag.class);
 		notPresentTag.setPageContext(pageContext);
 		notPresentTag.setParent((Tag) parentTag);
 		notPresentTag.setName("anchorToGo");
@@ -492,17 +417,8 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 	 */
 	private boolean renderTreeControlTag(JspTag parentTag, PageContext pageContext) throws Throwable {
 		pageContext.getOut();
-		TagHandlerPool pool;
-
 		// <sj:tree tree="treeControl" action="viewTree.do?tree=${name}" style="tree-control" styleSelected="tree-control-selected" styleUnselected="tree-control-unselected">
-		pool = sjTreeStyleUnselectedStyleSelectedStyleActionNobodyPool;
-		Class c = treeControlRenderTagClass;
-		if (c == null) {
-			try { c = Class.forName("org.ow2.jonas.webapp.taglib.TreeControlRenderTag"); }
-			catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-			treeControlRenderTagClass = c;
-		}
-		TreeControlRenderTag treeControlTag = (TreeControlRenderTag) pool.get(c);
+		TreeControlRenderTag treeControlTag = (TreeControlRenderTag) sjTreeStyleUnselectedStyleSelectedStyleActionNobodyPool.get(TreeControlRenderTag.class);
 		treeControlTag.setPageContext(pageContext);
 		treeControlTag.setParent((Tag) parentTag);
 		treeControlTag.setTree("treeControl");
@@ -520,48 +436,5 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 		sjTreeStyleUnselectedStyleSelectedStyleActionNobodyPool.reuse(treeControlTag);
 		return false;
 	}
-	
-	
-	// ----------------------------------------------------------------------------------------------------------------
-	// Cached classes
-	// ----------------------------------------------------------------------------------------------------------------
-
-
-	/**
-	 * Class : org.apache.AnnotationProcessor .
-	 */
-	static Class annotationProcessorClass;
-
-	/**
-	 * Class : org.apache.struts.taglib.html.HtmlTag .
-	 */
-	static Class htmlTagClass;
-	/**
-	 * Class : org.apache.struts.taglib.bean.MessageTag .
-	 */	
-	static Class messageTagClass;
-	/**
-	 * Class : org.apache.struts.taglib.html.BaseTag .
-	 */
-	static Class baseTagClass;
-	/**
-	 * Class : org.apache.struts.taglib.logic.PresentTag .
-	 */
-	static Class presentTagClass;
-
-	/**
-	 * Class : org.apache.struts.taglib.bean.WriteTag .
-	 */
-	static Class writeTagClass;
-	/**
-	 * Class : org.apache.struts.taglib.logic.NotPresentTag .
-	 */
-	static Class notPresentTagClass;
-
-	/**
-	 * Class : org.ow2.jonas.webapp.taglib.TreeControlRenderTag .
-	 */
-	static Class treeControlRenderTagClass;
-	
 
 }
