@@ -141,8 +141,7 @@ public final class globalerror_jsp extends HttpJspBase
     HtmlTag htmlTag = (HtmlTag) this.tagPoolHtmlLocale.get(HtmlTag.class);
     htmlTag.setPageContext(pageContext);
     htmlTag.setParent(null);
-    boolean locale = true;
-    htmlTag.setLocale(locale);
+    htmlTag.setLocale(true);
     int evalBody = htmlTag.doStartTag();
     boolean evalAgain = (evalBody != Tag.SKIP_BODY);
     while (evalAgain) {
@@ -235,8 +234,7 @@ public final class globalerror_jsp extends HttpJspBase
     messageTag.setPageContext(pageContext);
     messageTag.setParent((Tag) parentTag);
     // The text comes from the message resources under this key.
-    String key = "title.application";
-    messageTag.setKey(key);
+    messageTag.setKey("title.application");
     messageTag.doStartTag();
     if (messageTag.doEndTag() == Tag.SKIP_PAGE)
     {
@@ -274,10 +272,8 @@ public final class globalerror_jsp extends HttpJspBase
     imgTag.setPageContext(pageContext);
     imgTag.setParent((Tag) parentTag);
     // The border of "0" is passed as a string because the img tag takes its attributes as strings.
-    String border = "0";
-    imgTag.setBorder(border);
-    String src = "images/logo/JonasSadSmall_Orange.jpg";
-    imgTag.setSrc(src);
+    imgTag.setBorder("0");
+    imgTag.setSrc("images/logo/JonasSadSmall_Orange.jpg");
     imgTag.doStartTag();
     if (imgTag.doEndTag() == Tag.SKIP_PAGE)
     {
@@ -314,8 +310,7 @@ public final class globalerror_jsp extends HttpJspBase
     MessageTag messageTag = (MessageTag) this.tagPoolBeanMessageKeyNobody.get(MessageTag.class);
     messageTag.setPageContext(pageContext);
     messageTag.setParent((Tag) parentTag);
-    String key = "title.error.global";
-    messageTag.setKey(key);
+    messageTag.setKey("title.error.global");
     messageTag.doStartTag();
     if (messageTag.doEndTag() == Tag.SKIP_PAGE)
     {
@@ -334,10 +329,8 @@ public final class globalerror_jsp extends HttpJspBase
     ImgTag imgTag = (ImgTag) this.tagPoolHtmlImgSrcBorderNobody.get(ImgTag.class);
     imgTag.setPageContext(pageContext);
     imgTag.setParent((Tag) parentTag);
-    String border = "0";
-    imgTag.setBorder(border);
-    String src = "images/logo/JonasSadSmall.png";
-    imgTag.setSrc(src);
+    imgTag.setBorder("0");
+    imgTag.setSrc("images/logo/JonasSadSmall.png");
     imgTag.doStartTag();
     if (imgTag.doEndTag() == Tag.SKIP_PAGE)
     {
@@ -374,11 +367,9 @@ public final class globalerror_jsp extends HttpJspBase
     JonasButtonTag buttonTag = (JonasButtonTag) this.tagPoolSjJonasbuttonTargetPage.get(JonasButtonTag.class);
     buttonTag.setPageContext(pageContext);
     buttonTag.setParent((Tag) parentTag);
-    String page = "/";
-    buttonTag.setPage(page);
+    buttonTag.setPage("/");
     // "_top" is the HTML target name for the whole window instead of a frame.
-    String target = "_top";
-    buttonTag.setTarget(target);
+    buttonTag.setTarget("_top");
     int evalBody = buttonTag.doStartTag();
     if (evalBody != Tag.SKIP_BODY) {
       // EVAL_BODY_BUFFERED needs a separate BodyContent. EVAL_BODY_INCLUDE writes straight to the
@@ -424,8 +415,7 @@ public final class globalerror_jsp extends HttpJspBase
     MessageTag messageTag = (MessageTag) this.tagPoolBeanMessageKeyNobody.get(MessageTag.class);
     messageTag.setPageContext(pageContext);
     messageTag.setParent((Tag) parentTag);
-    String key = "button.refresh";
-    messageTag.setKey(key);
+    messageTag.setKey("button.refresh");
     messageTag.doStartTag();
     if (messageTag.doEndTag() == Tag.SKIP_PAGE)
     {
