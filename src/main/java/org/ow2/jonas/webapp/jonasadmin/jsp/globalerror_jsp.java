@@ -112,7 +112,7 @@ public final class globalerror_jsp extends HttpJspBase
       out.write("<!-- Standard Struts Entries -->\r\n");
       out.write("\r\n");
 
-      if (!handleHtml(_jspx_page_context))
+      if (handleHtml(_jspx_page_context))
         return;
     } catch (Throwable t) {
       // SkipPageException only means a tag asked to stop the page, so it is not treated as an

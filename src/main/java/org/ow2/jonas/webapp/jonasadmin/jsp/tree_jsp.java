@@ -190,7 +190,7 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 			jspxOut.write("<!-- Standard Struts Entries -->\r\n\r\n");
 			// A true result means a tag asked to skip the rest of the page, so nothing more is
 			// written.
-			if (!renderHtmlTag(jspxPageContext)) {
+			if (renderHtmlTag(jspxPageContext)) {
 				return ;
 			}
 		} catch (Throwable throwable) {
