@@ -17,6 +17,7 @@ import javax.servlet.jsp.tagext.JspTag;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.AnnotationProcessor;
+import org.apache.jasper.Constants;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 import org.apache.jasper.runtime.TagHandlerPool;
@@ -70,7 +71,7 @@ public final class frameright_jsp extends HttpJspBase implements JspSourceDepend
 			response.setContentType("text/html;charset=utf-8");
 
 			// Initializing JSP environment
-			pageContext = jspFactory.getPageContext(this, request, response, null, true, 8192, true);
+			pageContext = jspFactory.getPageContext(this, request, response, null, true, Constants.DEFAULT_BUFFER_SIZE, true);
 			// The page context joins the session and buffers 8192 characters with auto-flush;
 			// partial output stays in that buffer so the catch block can discard it.
 			jspPageContext = pageContext;

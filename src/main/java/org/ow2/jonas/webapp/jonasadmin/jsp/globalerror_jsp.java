@@ -19,6 +19,7 @@ import javax.servlet.jsp.tagext.JspTag;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.AnnotationProcessor;
+import org.apache.jasper.Constants;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 import org.apache.jasper.runtime.TagHandlerPool;
@@ -101,7 +102,7 @@ public final class globalerror_jsp extends HttpJspBase
       // No error page URL, a session is required, an 8192-byte buffer is used, and the buffer
       // flushes itself when full.
       pageContext = jspFactory.getPageContext(this, request, response,
-      			null, true, 8192, true);
+      			null, true, Constants.DEFAULT_BUFFER_SIZE, true);
       _jspx_page_context = pageContext;
       pageContext.getServletContext();
       pageContext.getServletConfig();

@@ -18,6 +18,7 @@ import javax.servlet.jsp.tagext.JspTag;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.apache.AnnotationProcessor;
+import org.apache.jasper.Constants;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 import org.apache.jasper.runtime.TagHandlerPool;
@@ -178,7 +179,7 @@ public final class tree_jsp extends HttpJspBase implements JspSourceDependent {
 			response.setContentType("text/html;charset=utf-8");
 			// Arguments: no error page URL, a session is required (one is created if absent), an
 			// 8192-byte output buffer, and auto-flush when the buffer fills.
-			pageContext = jspFactory.getPageContext(this, request, response, null, true, 8192, true);
+			pageContext = jspFactory.getPageContext(this, request, response, null, true, Constants.DEFAULT_BUFFER_SIZE, true);
 			jspxPageContext = pageContext;
 			pageContext.getServletContext();
 			pageContext.getServletConfig();
